@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -50,5 +51,34 @@ public class MainActivityTest {
         float y = packets().get(0).y;
         idle(500);
         assertTrue(packets().get(0).y > y);
+    }
+
+    @Test
+    public void packetPastTheBottomComesBackAboveTheTop() {
+        RedPacket packet = packets().get(0);
+        packet.y = rain.getHeight();
+        idle(16);
+        assertTrue(packet.y < 0);
+    }
+
+    @Test
+    public void tapSendsTheTopmostPacketBackAndTellsThePlayer() {
+        for (RedPacket packet : packets()) packet.y = -packet.height;
+        tap(1, rain.getHeight() - 1); // empty space
+        for (RedPacket packet : packets()) assertEquals(-packet.height, packet.y, 0f);
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        RedPacket under = packets().get(0), top = packets().get(29);
+        under.x = top.x;
+        under.y = top.y = 100;
+        tap(top.x + 1, 101);
+        assertEquals(-top.height, top.y, 0f);
+        assertEquals(100, under.y, 0f);
+        assertEquals(rain.getContext().getString(top.isRealRed ? R.string.real_red : R.string.empty_red),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    private void tap(float x, float y) {
+        rain.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 }
