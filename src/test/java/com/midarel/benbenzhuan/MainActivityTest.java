@@ -3,6 +3,7 @@ package com.midarel.benbenzhuan;
 import static org.junit.Assert.*;
 
 import android.animation.ValueAnimator;
+import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 
 import com.midarel.benbenzhuan.game.test.RedPacket;
@@ -19,7 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 
@@ -37,7 +40,11 @@ public class MainActivityTest {
     }
 
     private List<RedPacket> packets() {
-        return ReflectionHelpers.getField(rain, "redpacketlist");
+        return packets(rain);
+    }
+
+    private static List<RedPacket> packets(RedPacketTest view) {
+        return ReflectionHelpers.getField(view, "redpacketlist");
     }
 
     private static void idle(long millis) {
@@ -76,6 +83,50 @@ public class MainActivityTest {
         assertEquals(100, under.y, 0f);
         assertEquals(rain.getContext().getString(top.isRealRed ? R.string.real_red : R.string.empty_red),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pauseFreezesAndRestartCarriesOnWithoutAJump() {
+        RedPacket packet = packets().get(0);
+        rain.pauseRain();
+        packet.y = 0;
+        idle(500);
+        assertEquals(0, packet.y, 0f);
+        rain.restartRain();
+        idle(16);
+        assertTrue(packet.y < packet.speed * 0.1f);
+    }
+
+    @Test
+    public void stopDropsEveryPacketAndStartRainsAgain() {
+        RedPacket packet = packets().get(0);
+        rain.stopRainNow();
+        assertTrue(packets().isEmpty());
+        assertTrue(packet.bitmap.isRecycled());
+        assertFalse(((ValueAnimator) ReflectionHelpers.getField(rain, "animator")).isRunning());
+        rain.startRain();
+        assertEquals(30, packets().size());
+    }
+
+    @Test
+    public void setRedpacketCountAddsPacketsOfAllSixImages() {
+        rain.setRedpacketCount(120);
+        assertEquals(150, packets().size());
+        Set<Integer> colours = new HashSet<>();
+        for (RedPacket packet : packets()) colours.add(packet.bitmap.getPixel(packet.width / 2, packet.height / 2));
+        assertEquals(6, colours.size());
+    }
+
+    @Test
+    public void viewMadeInCodeRainsWithTheDefaults() {
+        RedPacketTest inCode = new RedPacketTest(rain.getContext());
+        inCode.startRain();
+        assertEquals(20, packets(inCode).size());
+        int imageWidth = BitmapFactory.decodeResource(rain.getResources(), R.mipmap.hongb0).getWidth();
+        for (RedPacket packet : packets(inCode)) {
+            assertTrue(packet.speed > 0);
+            assertTrue(packet.width >= imageWidth / 2 && packet.width <= imageWidth * 1.2f);
+        }
     }
 
     private void tap(float x, float y) {

@@ -53,8 +53,7 @@ public class RedPacketTest extends View {
 
 
     public RedPacketTest(Context context){
-        super(context);
-        init();
+        this(context, null);
     }
 
     public RedPacketTest(Context context, AttributeSet attrs){
@@ -169,7 +168,7 @@ public class RedPacketTest extends View {
         for(int i =0; i < count; i++) {
             //生成红包
             System.out.println("res====="+getResources());
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), mImgIds[new Random().nextInt(mImgIds.length - 1)]);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), mImgIds[new Random().nextInt(mImgIds.length)]);
             RedPacket bean = new RedPacket(getContext(), bitmap, speed, maxSize, minSize, width);
             redpacketlist.add(bean);
         }
@@ -190,6 +189,7 @@ public class RedPacketTest extends View {
      * 公共的方法，重新开始运动
      */
     public void restartRain() {
+        prevTime = System.currentTimeMillis();
         animator.start();
     }
 
