@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.midarel.benbenzhuan.game") // the view's clock is the looper's
 public class MainActivityTest {

@@ -23,8 +23,8 @@ public class RedPacket {
     public RedPacket(Context context, Bitmap originalBitmap, int speed, float maxSize, float minSize, int viewWidth) {
         //在最小和最大的倍数之间随机缩放
         float scale = minSize + random.nextFloat() * (maxSize - minSize);
-        width = Math.max(1, (int) (originalBitmap.getWidth() * scale));
-        height = Math.max(1, (int) (originalBitmap.getHeight() * scale));
+        width = (int) (originalBitmap.getWidth() * scale);
+        height = (int) (originalBitmap.getHeight() * scale);
         bitmap = Bitmap.createScaledBitmap(originalBitmap, width, height, true);
         x = random.nextFloat() * Math.max(0, viewWidth - width);
         y = -height;
