@@ -60,10 +60,10 @@ public class RedPacketTest extends View {
         super(context, attrs);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RedPacketStyle);
-        count = array.getInt(0, 20);
-        speed = array.getInt(3, 20);
-        minSize = array.getFloat(2,0.5f);
-        maxSize = array.getFloat(1,1.2f);
+        count = array.getInt(R.styleable.RedPacketStyle_count, 20);
+        speed = array.getInt(R.styleable.RedPacketStyle_speed, 20);
+        minSize = array.getFloat(R.styleable.RedPacketStyle_minSize, 0.5f);
+        maxSize = array.getFloat(R.styleable.RedPacketStyle_maxSize, 1.2f);
 
         array.recycle();
         init();
