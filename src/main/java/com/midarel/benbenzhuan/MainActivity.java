@@ -13,7 +13,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        final RedPacketTest redPacketTest = (RedPacketTest) findViewById(R.id.red_packet_rain);
+        final RedPacketTest redPacketTest = findViewById(R.id.red_packet_rain);
         //告诉玩家抢到的是真红包还是空红包
         redPacketTest.setOnRedPacketClickListener(redpacket -> Toast.makeText(this,
                 redpacket.isRealRed ? R.string.real_red : R.string.empty_red, Toast.LENGTH_SHORT).show());
